@@ -132,9 +132,9 @@ public class CustomAuthentication implements AuthenticationProvider{
 			swaggerSource.append(extra).append("/swagger-ui.html");
 						
 			// The listed paths must match exactly. The webjars and swagger-resources prefixes
-			// match anywhere in the URI.
-			if(Arrays.asList(swaggerSource.toString().split("\\|")).contains(requestURI) || requestURI.contains(extra.concat("/webjars/springfox-swagger-ui/"))  || 
-			   requestURI.contains(extra.concat("/swagger-resources"))){
+			// match only at the start of the URI.
+			if(Arrays.asList(swaggerSource.toString().split("\\|")).contains(requestURI) || requestURI.startsWith(extra.concat("/webjars/springfox-swagger-ui/"))  || 
+			   requestURI.startsWith(extra.concat("/swagger-resources"))){
 
 				if(username.equals("swagger") && password.equals("SWAGGER_PASSWORD_PLACEHOLDER")){
 					return true;

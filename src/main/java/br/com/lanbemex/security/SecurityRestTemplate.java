@@ -9,6 +9,7 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
@@ -40,7 +41,8 @@ public class SecurityRestTemplate {
  
     /**
      * Builds a new client and a new token on each call. With user "internal", the receiving
-     * service checks the token through processInternalJWT.
+     * service checks the token through processInternalJWT. The client is never closed, so it
+     * keeps no connection open after an answer.
      */
     private HttpClient httpClient() {
     	JWTBody body = new JWTBody();
@@ -53,7 +55,8 @@ public class SecurityRestTemplate {
         CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
         // AuthScope.ANY offers these credentials to every host this template calls.
         credentialsProvider.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials("internal", jwtUtil.generateToken(body)));
-        HttpClient client = HttpClientBuilder.create().setDefaultCredentialsProvider(credentialsProvider).build();
+        HttpClient client = HttpClientBuilder.create().setDefaultCredentialsProvider(credentialsProvider)
+        		.setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE).build();
         return client;
     }
 }

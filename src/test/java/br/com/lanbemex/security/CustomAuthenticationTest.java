@@ -84,6 +84,7 @@ class CustomAuthenticationTest {
 		assertNotNull(autenticar("/app/v2/api-docs", "swagger", "SWAGGER_PASSWORD_PLACEHOLDER"));
 		assertNotNull(autenticar("/app/swagger-resources/configuration/ui", "swagger", "SWAGGER_PASSWORD_PLACEHOLDER"));
 		assertThrows(BadCredentialsException.class, () -> autenticar("/v2/api-docs", "swagger", "SWAGGER_PASSWORD_PLACEHOLDER"));
+		assertThrows(BadCredentialsException.class, () -> autenticar("/app/usuario/app/swagger-resources", "swagger", "SWAGGER_PASSWORD_PLACEHOLDER"));
 		assertThrows(BadCredentialsException.class, () -> autenticar("/app/v2/api-docs", "swagger", "outra"));
 	}
 
