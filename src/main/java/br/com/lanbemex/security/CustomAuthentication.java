@@ -85,7 +85,7 @@ public class CustomAuthentication implements AuthenticationProvider{
 				
 				// The Eureka credentials are accepted only for URIs ending in
 				// /actuator/prometheus. Elsewhere the same pair falls through to the user lookup.
-				if(request.getRequestURI().toString().endsWith("/actuator/prometheus")) {
+				if(request.getRequestURI().endsWith("/actuator/prometheus")) {
 					if(eurekaUSR.equals(username) && eurekaPWD.equals(password)) {
 						isValid = true;
 					}
@@ -123,7 +123,7 @@ public class CustomAuthentication implements AuthenticationProvider{
 				extra = "/".concat(artifact);
 			}					
 			
-			String requestURI = request.getRequestURI().toString();
+			String requestURI = request.getRequestURI();
 			StringBuilder swaggerSource = new StringBuilder();
 			swaggerSource.append(extra).append("/v2/api-docs").append("|");
 			swaggerSource.append(extra).append("/configuration/ui").append("|");

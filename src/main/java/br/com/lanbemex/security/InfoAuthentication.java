@@ -24,6 +24,6 @@ public class InfoAuthentication {
         String decode = new String(Base64.getDecoder().decode(basicAuth));
         String[] info = decode.split(":");
 
-        return info[0].toString();
+        return info[0];
     }
 }
