@@ -55,8 +55,7 @@ public class SecurityRestTemplate {
         CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
         // AuthScope.ANY offers these credentials to every host this template calls.
         credentialsProvider.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials("internal", jwtUtil.generateToken(body)));
-        HttpClient client = HttpClientBuilder.create().setDefaultCredentialsProvider(credentialsProvider)
+        return HttpClientBuilder.create().setDefaultCredentialsProvider(credentialsProvider)
         		.setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE).build();
-        return client;
     }
 }
